@@ -179,9 +179,9 @@ public class LorreRelNaver implements LorreRelChannelInterface {
             return;
         }
 
-        // A null listener skips the logout as well as the callback.
+        // A null listener skips only the callback.
+        mOAuthLoginInstance.logout(activity);
         if (listener != null) {
-            mOAuthLoginInstance.logout(activity);
             listener.onSuccess("");
         }
     }
