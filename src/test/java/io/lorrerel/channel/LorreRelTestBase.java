@@ -80,13 +80,13 @@ public abstract class LorreRelTestBase {
     }
 
     /** Records the one answer of a login, logout or linking call. */
-    protected static class Result implements LorreRelAppStatusChannelListener<LorreRelUserInfo>, LorreRelCommonListener {
-        String event;
-        LorreRelUserInfo user;
-        LorreRelError error;
-        LorreRelAppStatus status;
+    public static class Result implements LorreRelAppStatusChannelListener<LorreRelUserInfo>, LorreRelCommonListener {
+        public String event;
+        public LorreRelUserInfo user;
+        public LorreRelError error;
+        public LorreRelAppStatus status;
 
-        Result await() {
+        public Result await() {
             LorreRelTestBase.await(() -> event != null);
             return this;
         }
