@@ -114,7 +114,7 @@ public class LorreRelChannelTest extends LorreRelTestBase {
     @Test
     public void serverThatCannotBeReachedFails() {
         server.stop();
-        assertEquals("failure", login(LorreRelChannelType.GUEST).event);
+        assertEquals(3002, login(LorreRelChannelType.GUEST).error.getCode());
     }
 
     @Test

@@ -144,6 +144,9 @@ public class LorreRelStubServer {
                 }
                 return new JSONObject().put("linkings", new JSONArray(member.linkings));
             case "/unlink":
+                if (member.linkings.size() == 1) {
+                    throw new Refusal(409, 409, "A member keeps at least one linking.");
+                }
                 String id = new String(Base64.getDecoder().decode(body.getString("id")), StandardCharsets.UTF_8).replaceFirst("^Linking:", "");
                 if (!member.linkings.removeIf(l -> l.optString("id").equals(id))) {
                     throw new Refusal(404, 404, "No such linking.");
