@@ -293,6 +293,7 @@ public class LorreRel {
     void request(final String path, final JSONObject body, final Failure failure, final Answer answer) {
         final String url = mServerUrl + path;
         final String token = mToken;
+        final LorreRelError serverFail = new LorreRelError(CODE_SERVER_FAIL, LorreRelUtils.getStringByRes(mContext, R.string.common_fail_server));
         mExecutor.execute(() -> {
             JSONObject result = null;
             LorreRelError error = null;
@@ -317,7 +318,7 @@ public class LorreRel {
                 }
             } catch (Exception ex) {
                 LorreRelLog.e("request " + path, ex);
-                error = new LorreRelError(CODE_SERVER_FAIL, LorreRelUtils.getStringByRes(mContext, R.string.common_fail_server));
+                error = serverFail;
             }
 
             final JSONObject _result = result;
@@ -331,7 +332,7 @@ public class LorreRel {
                     answer.onAnswer(_result);
                 } catch (JSONException ex) {
                     LorreRelLog.e("request " + path, ex);
-                    failure.onFailure(new LorreRelError(CODE_SERVER_FAIL, LorreRelUtils.getStringByRes(mContext, R.string.common_fail_server)));
+                    failure.onFailure(serverFail);
                 }
             });
         });
