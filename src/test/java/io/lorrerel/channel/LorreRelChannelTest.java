@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import io.lorrerel.common.LorreRel;
@@ -171,6 +172,11 @@ public class LorreRelChannelTest extends LorreRelTestBase {
     @Test
     public void agreementComesBeforeTheFirstLoginOnly() {
         LorreRel.getInstance().setAutoAgree(true, null);
+        Result declined = new Result();
+        channel().login(activity, LorreRelChannelType.GUEST, declined);
+        ShadowDialog.getLatestDialog().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertEquals(2, declined.await().error.getCode());
+
         Result result = new Result();
         channel().login(activity, LorreRelChannelType.GUEST, result);
         LorreRelAgreeDialog agree = (LorreRelAgreeDialog) ShadowDialog.getLatestDialog();
@@ -185,6 +191,6 @@ public class LorreRelChannelTest extends LorreRelTestBase {
 
         LorreRelSharedPref.remove(activity, "name_gamepotdevice", "key_agree_checked");
         assertEquals("success", login(LorreRelChannelType.GUEST).event);
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -379,6 +379,7 @@ public class LorreRelChannel {
             @Override
             public void onFailure(LorreRelError error) {
                 LorreRelLog.e(error.getMessage());
+                listener.onFailure(error);
             }
         });
     }

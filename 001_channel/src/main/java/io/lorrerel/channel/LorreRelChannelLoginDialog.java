@@ -45,8 +45,7 @@ public class LorreRelChannelLoginDialog extends LorreRelCommonBaseDialog {
     private final int POPUP_WIDTH = 300;//팝업 넓이
     private final int TEXT_NORMAL = 16;
     /**
-     * Holds the most recently constructed dialog. Close dismisses this instance, not necessarily
-     * the one it is called on.
+     * Holds the most recently constructed dialog.
      */
     private static LorreRelChannelLoginDialog mInstance = null;
     private LorreRelAppStatusChannelLoginDialogListener mListener = null;
@@ -67,7 +66,6 @@ public class LorreRelChannelLoginDialog extends LorreRelCommonBaseDialog {
     public LorreRelChannelLoginDialog(Activity _activity, LorreRelChannelLoginBuilder _builder, LorreRelAppStatusChannelLoginDialogListener _listener) {
         super(_activity, _builder);
         getWindow().setDimAmount(0.3f);// 배경 흐림 정도
-        // Set before any button can be clicked, so Close always has an instance to dismiss.
         mInstance = this;
         mListener = _listener;
     }
@@ -208,8 +206,8 @@ public class LorreRelChannelLoginDialog extends LorreRelCommonBaseDialog {
                     buttonlistHeight = nScreenHeight - this.getConvertDensity(10 + 75);
                 }
             } else{
-                if(buttonlistHeight > nScreenHeight - TITLE_IMG_HEIGHT - TITLE_IMG_BOTTOM - this.getConvertDensity(10 + 75)){
-                    buttonlistHeight = nScreenHeight - TITLE_IMG_HEIGHT - TITLE_IMG_BOTTOM - this.getConvertDensity(10 + 75);
+                if(buttonlistHeight > nScreenHeight - this.getConvertDensity(TITLE_IMG_HEIGHT + TITLE_IMG_BOTTOM + 10 + 75)){
+                    buttonlistHeight = nScreenHeight - this.getConvertDensity(TITLE_IMG_HEIGHT + TITLE_IMG_BOTTOM + 10 + 75);
                 }
             }
 
@@ -399,7 +397,7 @@ public class LorreRelChannelLoginDialog extends LorreRelCommonBaseDialog {
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mInstance.dismiss();
+                dismiss();
             }
         });
     }
