@@ -44,10 +44,6 @@ public class LorreRelChannelLoginDialog extends LorreRelCommonBaseDialog {
     private final int BI_LEFT_PADDING = 10;//BI이미지 왼쪽 여백
     private final int POPUP_WIDTH = 300;//팝업 넓이
     private final int TEXT_NORMAL = 16;
-    /**
-     * Holds the most recently constructed dialog.
-     */
-    private static LorreRelChannelLoginDialog mInstance = null;
     private LorreRelAppStatusChannelLoginDialogListener mListener = null;
 
     @Override
@@ -66,7 +62,6 @@ public class LorreRelChannelLoginDialog extends LorreRelCommonBaseDialog {
     public LorreRelChannelLoginDialog(Activity _activity, LorreRelChannelLoginBuilder _builder, LorreRelAppStatusChannelLoginDialogListener _listener) {
         super(_activity, _builder);
         getWindow().setDimAmount(0.3f);// 배경 흐림 정도
-        mInstance = this;
         mListener = _listener;
     }
 
