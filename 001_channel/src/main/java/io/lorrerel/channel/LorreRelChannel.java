@@ -199,7 +199,7 @@ public class LorreRelChannel {
                     // result is ignored, before the failure is passed on. That logout is the
                     // public one, so it is queued through executeRequest and also clears the
                     // server session, not just this channel.
-                    if (error.getCode() == 2007) {
+                    if (error.getCode() == LorreRelChannelError.CODE_AUTH_LOCALUSER_UNKNOWN_ERROR) {
                         logout(activity, new LorreRelCommonListener() {
                             @Override
                             public void onSuccess() {
@@ -239,7 +239,7 @@ public class LorreRelChannel {
                         @Override
                         public void onFailure(LorreRelError error) {
 
-                            if (error.getCode() == 2007) {
+                            if (error.getCode() == LorreRelChannelError.CODE_AUTH_LOCALUSER_UNKNOWN_ERROR) {
                                 logout(activity, new LorreRelCommonListener() {
                                     @Override
                                     public void onSuccess() {
@@ -810,7 +810,7 @@ public class LorreRelChannel {
                 // Unlinking is refused with 2005 if either the current login or the requested
                 // channel is GUEST.
                 if (getLastLoginType() == LorreRelChannelType.GUEST || chType == LorreRelChannelType.GUEST) {
-                    listener.onFailure(new LorreRelError(2005, LorreRelUtils.getStringByRes(LorreRel.getInstance().getApplicationContext(), R.string.deletelinking_guest)));
+                    listener.onFailure(new LorreRelError(LorreRelChannelError.CODE_AUTH_UNLINKING_ONLY_SOCIAL, LorreRelUtils.getStringByRes(LorreRel.getInstance().getApplicationContext(), R.string.deletelinking_guest)));
                     return;
                 }
 
@@ -819,7 +819,7 @@ public class LorreRelChannel {
                 // A channel with no stored linked id is reported as not linked (2006) without
                 // contacting the server.
                 if (TextUtils.isEmpty(linkedid) == true) {
-                    listener.onFailure(new LorreRelError(2006, LorreRelUtils.getStringByRes(LorreRel.getInstance().getApplicationContext(), R.string.deletelinking_not_linked)));
+                    listener.onFailure(new LorreRelError(LorreRelChannelError.CODE_AUTH_UNLINKING_INVALID_CHANNELTYPE, LorreRelUtils.getStringByRes(LorreRel.getInstance().getApplicationContext(), R.string.deletelinking_not_linked)));
                     return;
                 }
 

@@ -13,6 +13,7 @@ import com.nhn.android.naverlogin.OAuthLoginHandler;
 import com.nhn.android.naverlogin.data.OAuthErrorCode;
 import com.nhn.android.naverlogin.data.OAuthLoginState;
 
+import io.lorrerel.channel.LorreRelChannelError;
 import io.lorrerel.channel.LorreRelChannelInterface;
 import io.lorrerel.channel.LorreRelChannelListener;
 import io.lorrerel.channel.LorreRelChannelType;
@@ -82,7 +83,7 @@ public class LorreRelNaver implements LorreRelChannelInterface {
                         if (errorCode == OAuthErrorCode.CLIENT_USER_CANCEL) {
                             listener.onCancel();
                         } else {
-                            listener.onFailure(new LorreRelError(2003, "errorCode : " + errorCode.getCode() + ", errorDesc : " + errorDesc));
+                            listener.onFailure(new LorreRelError(LorreRelChannelError.CODE_AUTH_CHANNEL_UNKNOWN_ERROR, "errorCode : " + errorCode.getCode() + ", errorDesc : " + errorDesc));
                         }
                     }
                 }
@@ -160,12 +161,12 @@ public class LorreRelNaver implements LorreRelChannelInterface {
                         // doValidLogin no longer reports OK.
                         mOAuthLoginInstance.logout(activity);
                     }
-                    listener.onFailure(new LorreRelError(2003, result.optString("resultcode") + ", " + result.optString("message")));
+                    listener.onFailure(new LorreRelError(LorreRelChannelError.CODE_AUTH_CHANNEL_UNKNOWN_ERROR, result.optString("resultcode") + ", " + result.optString("message")));
                 }
             } catch (Exception e) {
                 // Any parse or null-content error ends here and is reported as code 2003.
                 LorreRelLog.e("RequestApiTask - onPostExecute", e);
-                listener.onFailure(new LorreRelError(2003, "RequestApiTask exception occurs. Check the log."));
+                listener.onFailure(new LorreRelError(LorreRelChannelError.CODE_AUTH_CHANNEL_UNKNOWN_ERROR, "RequestApiTask exception occurs. Check the log."));
             }
         }
     }
