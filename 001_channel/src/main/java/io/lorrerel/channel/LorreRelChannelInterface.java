@@ -15,7 +15,7 @@ import io.lorrerel.common.LorreRelListener;
 public interface LorreRelChannelInterface {
     public void doInit(@NonNull Activity _activity);
     public boolean doValidLogin(@NonNull Activity _activity);
-    public void doLogin(@NonNull Activity _activity, @NonNull final int pLoginMode, @NonNull LorreRelChannelListener _listener);
+    public void doLogin(@NonNull Activity _activity, @NonNull final int requestCode, @NonNull LorreRelChannelListener _listener);
     public void doLocalUser(@NonNull Activity _activity, @NonNull final LorreRelListener _listener);
     public void doLogout(@NonNull Activity _activity, @NonNull final LorreRelListener _listener);
     public void doUnregister(@NonNull Activity _activity, @NonNull final LorreRelListener _listener);
