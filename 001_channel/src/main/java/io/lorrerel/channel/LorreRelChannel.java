@@ -412,14 +412,14 @@ public class LorreRelChannel {
             return;
         }
 
-        LorreRelAgreeBuilder _builder = LorreRel.getInstance().getAutoAgreeBuilder();
+        LorreRelAgreeBuilder builder = LorreRel.getInstance().getAutoAgreeBuilder();
         // When no builder is configured, a default one that shows the push status toast is used.
-        if( _builder == null ) {
-            _builder = new LorreRelAgreeBuilder();
-            _builder.setShowToastPushStatus(true);
+        if( builder == null ) {
+            builder = new LorreRelAgreeBuilder();
+            builder.setShowToastPushStatus(true);
         }
 
-        LorreRel.getInstance().showAgreeDialog(activity, _builder, new LorreRelListener<LorreRelAgreeInfo>() {
+        LorreRel.getInstance().showAgreeDialog(activity, builder, new LorreRelListener<LorreRelAgreeInfo>() {
 
             @Override
             public void onSuccess(LorreRelAgreeInfo agreeinfo) {
@@ -539,7 +539,7 @@ public class LorreRelChannel {
             // Member id and token are set before the status check, so every callback below sees
             // them filled in.
             userinfo.setMemberid(memberid);
-            userinfo.setToken(LorreRel.getInstance().getToken());
+            userinfo.setToken(token);
             if( listener == null ) {
                 LorreRelLog.e("listener is null");
                 return;
@@ -824,8 +824,7 @@ public class LorreRelChannel {
                 }
 
                 // The stored linked id is converted with getGraphQLId before it is sent.
-                final String _linkedid = LorreRelUtils.getGraphQLId(linkedid);
-                LorreRel.getInstance().doDeleteLinking(_linkedid, new LorreRelListener<List<LinkingsQuery.Edge>>() {
+                LorreRel.getInstance().doDeleteLinking(LorreRelUtils.getGraphQLId(linkedid), new LorreRelListener<List<LinkingsQuery.Edge>>() {
 
                     @Override
                     public void onSuccess(List<LinkingsQuery.Edge> result) {
@@ -839,10 +838,10 @@ public class LorreRelChannel {
                             if( result.isEmpty() == false ) {
                                 // Only the first remaining linking becomes the new last login
                                 // type. The loop breaks after one entry.
-                                for (final LinkingsQuery.Edge be : result) {
+                                for (final LinkingsQuery.Edge edge : result) {
 
-                                    LorreRelLog.i("change last login type - " + be.node().provider());
-                                    LorreRelSharedPref.set(LorreRel.getInstance().getApplicationContext(), "name_gamepotcommon", "key_lastlogintype", be.node().provider());
+                                    LorreRelLog.i("change last login type - " + edge.node().provider());
+                                    LorreRelSharedPref.set(LorreRel.getInstance().getApplicationContext(), "name_gamepotcommon", "key_lastlogintype", edge.node().provider());
                                     break;
                                 }
 

@@ -234,8 +234,7 @@ public class LorreRelChannelLoginDialog extends LorreRelCommonBaseDialog {
                         // channels still appear.
                         try {
                             LorreRelChannelType type = filterlist.get(i);
-                            View temp = getLoginButton(type);
-                            loginlist.addView(temp);
+                            loginlist.addView(getLoginButton(type));
 
                             // A spacer follows every button. Only the trailing one is removed
                             // afterwards, which leaves exactly one gap between neighbours.

@@ -124,8 +124,7 @@ public class LorreRelNaver implements LorreRelChannelInterface {
             String url = "https://openapi.naver.com/v1/nid/me";
             // Runs off the main thread because requestApi makes a network call with the stored
             // access token.
-            String at = mOAuthLoginInstance.getAccessToken(activity);
-            return mOAuthLoginInstance.requestApi(activity, at, url);
+            return mOAuthLoginInstance.requestApi(activity, mOAuthLoginInstance.getAccessToken(activity), url);
         }
 
         @Override
